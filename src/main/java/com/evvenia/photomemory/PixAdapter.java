@@ -1,0 +1,86 @@
+package com.evvenia.photomemory;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+/**
+ *	Adapts a cursor to be the data source of a gridview
+ */
+public class PixAdapter extends BaseAdapter {
+
+	final SelectPixActivity activity;
+	Context context;
+	ContentResolver contentResolver;
+	BitmapFactory.Options options;
+
+	public PixAdapter(SelectPixActivity activity, Context context) {
+		this.activity = activity;
+		this.context = context;
+		contentResolver = this.activity.getContentResolver();
+
+		options = new BitmapFactory.Options();
+		options.inSampleSize = 4;
+		String[] adCols = { "_id", "_data", "orientation" };
+		SelectPixActivity.cursor = contentResolver.query(this.activity.mediaUri, adCols, null, null, null);
+		// slotWidth is set to the _id column index and slotHeight to the orientation column index.
+		// Other classes read the shared cursor with these.
+		SelectPixActivity.slotWidth = SelectPixActivity.cursor.getColumnIndex("_id");
+		SelectPixActivity.slotHeight = SelectPixActivity.cursor.getColumnIndex("orientation");
+	}
+
+	@Override
+	public int getCount() {
+		// A null cursor gives an empty grid.
+		return SelectPixActivity.cursor == null ? 0 : SelectPixActivity.cursor.getCount();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ImageView imageView;
+		// Reuses recycled views. New ones get a square thumbSize layout.
+		if (convertView == null) {
+			imageView = new ImageView(context);
+			imageView.setLayoutParams(new AbsListView.LayoutParams(SelectPixActivity.thumbSize, SelectPixActivity.thumbSize));
+		} else {
+			imageView = (ImageView) convertView;
+		}
+		Bitmap thumb = null;
+		if (SelectPixActivity.cursor.moveToPosition(position)) {
+			int imageId = SelectPixActivity.cursor.getInt(SelectPixActivity.slotWidth);
+			thumb = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, imageId, MediaStore.Images.Thumbnails.MICRO_KIND, null);
+			Matrix matrix = new Matrix();
+			// Rotates the thumbnail by the orientation column, in degrees.
+			matrix.postRotate(SelectPixActivity.cursor.getInt(SelectPixActivity.slotHeight));
+			// The thumbnail width is used for both sides, so the result is square.
+			Bitmap finalThumb = Bitmap.createBitmap(thumb, 0, 0, thumb.getWidth(),thumb.getWidth(), matrix,false);
+			// Copied as mutable so the Canvas below can draw the frame onto it.
+			finalThumb = finalThumb.copy(Bitmap.Config.RGB_565,true);
+			if (SelectPixActivity.selectedIds != null && SelectPixActivity.selectedIds.contains(imageId)) {
+				Canvas canvas = new Canvas(finalThumb);
+				canvas.drawBitmap(SelectPixActivity.frameBitmap, 0, 0, null);
+			}
+			imageView.setImageBitmap(finalThumb);
+		}
+		return imageView;
+	}
+}
