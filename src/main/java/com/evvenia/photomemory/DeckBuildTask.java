@@ -81,7 +81,7 @@ class DeckBuildTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return buildDeck( (Void[]) params );
+		return buildDeck();
 	}
 
 	@Override

@@ -16,7 +16,7 @@ class HighscoresDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick( DialogInterface dialogInterface, int i ) {
 		// Scores are saved before finish() so they are written while the activity is still open.
-		activity.helper.saveScores();
+		activity.saveScores();
 		activity.finish();
 	}
 }

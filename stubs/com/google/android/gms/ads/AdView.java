@@ -1,0 +1,19 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Stand-in for Google's ad banner view, which no registry reachable here serves: a plain empty
+ * view that takes the banner's place in the layouts and shows no ad.
+ */
+public class AdView extends View {
+
+	public AdView( Context context, AttributeSet attrs ) {
+		super( context, attrs );
+	}
+
+	public void loadAd( AdRequest request ) {
+	}
+}
