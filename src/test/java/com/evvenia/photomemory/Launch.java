@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class Launch {
 
 	@Test
-	public void start() {
+	public void start() throws Exception {
 		Host.prepare();
 		Intent launcher = new Intent( Intent.ACTION_MAIN ).addCategory( Intent.CATEGORY_LAUNCHER );
 		StartActivity start = Robolectric.buildActivity( StartActivity.class, launcher ).setup().get();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Host.prepare();
 	}
 
