@@ -71,8 +71,8 @@ public class PixAdapter extends BaseAdapter {
 			Matrix matrix = new Matrix();
 			// Rotates the thumbnail by the orientation column, in degrees.
 			matrix.postRotate(SelectPixActivity.cursor.getInt(SelectPixActivity.slotHeight));
-			// The thumbnail width is used for both sides, so the result is square.
-			Bitmap finalThumb = Bitmap.createBitmap(thumb, 0, 0, thumb.getWidth(),thumb.getWidth(), matrix,false);
+			// The thumbnail's shorter side is used for both sides, so the result is square.
+			Bitmap finalThumb = Bitmap.createBitmap(thumb, 0, 0, Math.min(thumb.getWidth(), thumb.getHeight()), Math.min(thumb.getWidth(), thumb.getHeight()), matrix,false);
 			// Copied as mutable so the Canvas below can draw the frame onto it.
 			finalThumb = finalThumb.copy(Bitmap.Config.RGB_565,true);
 			if (SelectPixActivity.selectedIds != null && SelectPixActivity.selectedIds.contains(imageId)) {

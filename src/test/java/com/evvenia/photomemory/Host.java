@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import mediastore.MediaStoreProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -19,7 +21,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * The host's part that a device would do: Robolectric's media player knows the music file.
+ * The host's part that a device would do: Robolectric's media player knows the music file, and
+ * the media store stand-in serves the photos of the Pictures folder.
  * The rest helps the tests: photos made on the spot, decks built from them, and following the
  * intent an activity sends.
  */
@@ -32,6 +35,7 @@ class Host {
 		counts.set( null, new int[ 2 ] );
 		ShadowMediaPlayer.addMediaInfo( DataSource.toDataSource( "android.resource://com.evvenia.photomemory/" + R.raw.lazy_susan_part ),
 				new ShadowMediaPlayer.MediaInfo( 60000, 0 ));
+		Robolectric.setupContentProvider( MediaStoreProvider.class, "media" );
 	}
 
 	static File photo( File dir, String name, int width, int height, int hue ) throws IOException {
