@@ -133,7 +133,7 @@ public class DeckMakingTest {
 		idle();
 		assertEquals( "1", count( select ));
 		GridView grid = select.findViewById( R.id.pictureGrid );
-		assertEquals( 12, grid.getAdapter().getCount());
+		assertEquals( 12, grid.getCount());
 		tap( select, 11 );
 		assertEquals( "0", count( select ));
 	}
