@@ -131,13 +131,14 @@ public class PlayTest {
 		assertEquals( 15, pairs.size());
 		idle( 3 );
 		assertFalse( (Boolean) cards.get( 0 ).getTag());
-		for( List<ImageView> pair : pairs.values()) {
+		List<List<ImageView>> found = new ArrayList<>( pairs.values());
+		for( List<ImageView> pair : found ) {
 			assertEquals( 2, pair.size());
 			pair.get( 0 ).performClick();
 			pair.get( 1 ).performClick();
 			idle( 1 );
 		}
-		assertEquals( View.INVISIBLE, cards.get( 0 ).getVisibility());
+		assertEquals( View.INVISIBLE, found.get( 0 ).get( 1 ).getVisibility());
 		Intent scores = shadowOf( game ).getNextStartedActivity();
 		assertEquals( HighscoresActivity.class.getName(), scores.getComponent().getClassName());
 		assertEquals( 15, scores.getIntExtra( "turns", 0 ));
@@ -151,9 +152,11 @@ public class PlayTest {
 		GameActivity game = game( 0 );
 		List<ImageView> cards = cards( game );
 		assertEquals( 20, cards.size());
-		ImageView first = cards.get( 0 ), other = cards.get( 1 ), third = cards.get( 2 );
-		for( ImageView card : cards ) if( face( card ) != face( first ) && face( card ) != face( other )) third = card;
-		if( face( other ) == face( first )) other = third;
+		ImageView first = cards.get( 0 ), other = null, third = null;
+		for( ImageView card : cards ) if( face( card ) != face( first )) {
+			if( other == null ) other = card;
+			else if( face( card ) != face( other )) third = card;
+		}
 		idle( 3 );
 		assertTrue( face( first ) == GameActivity.cardBack );
 		first.performClick();
