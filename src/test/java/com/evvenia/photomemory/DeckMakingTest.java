@@ -194,7 +194,7 @@ public class DeckMakingTest {
 		Host.deck( start, 3, 10 );
 		Host.deck( start, 4, 10 );
 		start.buttonDesign( null );
-		assertEquals( start.getString( R.string.TStart1 ) + 5 + start.getString( R.string.TStart1a ), ShadowToast.getTextOfLatestToast());
+		assertEquals( "No more than 5 decks: delete one first.", ShadowToast.getTextOfLatestToast());
 		assertEquals( null, shadowOf( start ).getNextStartedActivity());
 	}
 
