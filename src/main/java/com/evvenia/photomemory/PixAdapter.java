@@ -72,7 +72,8 @@ public class PixAdapter extends BaseAdapter {
 			// Rotates the thumbnail by the orientation column, in degrees.
 			matrix.postRotate(SelectPixActivity.cursor.getInt(SelectPixActivity.slotHeight));
 			// The thumbnail's shorter side is used for both sides, so the result is square.
-			Bitmap finalThumb = Bitmap.createBitmap(thumb, 0, 0, Math.min(thumb.getWidth(), thumb.getHeight()), Math.min(thumb.getWidth(), thumb.getHeight()), matrix,false);
+			int side = Math.min(thumb.getWidth(), thumb.getHeight());
+			Bitmap finalThumb = Bitmap.createBitmap(thumb, 0, 0, side, side, matrix,false);
 			// Copied as mutable so the Canvas below can draw the frame onto it.
 			finalThumb = finalThumb.copy(Bitmap.Config.RGB_565,true);
 			if (SelectPixActivity.selectedIds != null && SelectPixActivity.selectedIds.contains(imageId)) {
