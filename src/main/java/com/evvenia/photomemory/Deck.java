@@ -33,8 +33,8 @@ import java.util.List;
 public class Deck {
 
 	/**
-	 * Shared by all decks. Built on the first addImage and cleared in save, so the next build
-	 * picks the card front again for the current screen.
+	 * Shared by all decks. Built on each deck's first addImage and cleared in save, so the next
+	 * build picks the card front again for the current screen.
 	 */
 	private static Bitmap cardBitmap;
 	private short cardWidth;
@@ -161,10 +161,10 @@ public class Deck {
 	 * Load a new image, apply frame and save card image
 	 * @param source 	The image file path.
 	 * @param code  	The image's orientation.
-	 * @return  size 	Current deck size, or 0 if saving failed.
+	 * @return  size 	Current deck size, or 0 if reading or saving failed.
 	 */
 	public int addImage( String source, int code ) {
-		if( cardBitmap == null ) {
+		if( cardBitmap == null || cardSize == 0 ) {
 			prepareCardSize();
 		}
 		Bitmap pic;
@@ -191,6 +191,8 @@ public class Deck {
 		// 2 decode at full size.
 		options.inSampleSize = inSampleSize / 4;
 		pic = BitmapFactory.decodeFile(source, options);
+		// A file that does not decode, such as a damaged one, is not added.
+		if( pic == null ) return 0;
 		Matrix m = new Matrix();
 		m.postRotate(code);
 		pic = Bitmap.createBitmap( pic , 0, 0, pic.getWidth(), pic.getHeight(), m, true);
@@ -317,8 +319,7 @@ public class Deck {
 				e.printStackTrace();
 			}
 		}
-		try {
-			BufferedWriter bw = new BufferedWriter( new FileWriter( indexFile ) );
+		try( BufferedWriter bw = new BufferedWriter( new FileWriter( indexFile ) ) ) {
 			// write(int) writes one char, not digits, matching br.read() in load. The name must
 			// not contain a line break.
 			bw.write( size );

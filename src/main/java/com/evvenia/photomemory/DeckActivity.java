@@ -102,7 +102,8 @@ public class DeckActivity extends Activity
 		if (newDeckCreated) {
 			newDeckView.requestFocus();
 			ScrollView theScroll = (ScrollView) findViewById(R.id.scrollList);
-			theScroll.scrollTo(0, newDeckView.getTop());
+			// The row's top is known only after layout.
+			theScroll.post(() -> theScroll.scrollTo(0, newDeckView.getTop()));
 			// New deck requested: launch AsyncTask (dummy value may already be displayed)
 			new DeckBuildTask(this).execute();
 		}

@@ -52,6 +52,7 @@ class DeckBuildTask extends AsyncTask {
 			id = codedId;
 			progress += chunkSize;
 			publishProgress( new Integer[]{ progress } );
+			adCursor.close();
 			adCursor = activity.getContentResolver().query(activity.adLink, adCols, "_id=" + id, null, null );
 			adCursor.moveToFirst();
 			progress += chunkSize;

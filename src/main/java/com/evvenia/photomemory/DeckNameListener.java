@@ -31,7 +31,7 @@ class DeckNameListener implements TextView.OnEditorActionListener {
         // make typing more comfortable
         if ((actionId == EditorInfo.IME_ACTION_SEARCH) ||
                 (actionId == EditorInfo.IME_ACTION_DONE) ||
-                ((event.getAction() == KeyEvent.ACTION_DOWN) && (
+                ((event != null) && (event.getAction() == KeyEvent.ACTION_DOWN) && (
                         (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || event.getKeyCode() == KeyEvent.KEYCODE_BACK)))
         {
             // Set new name for deck. Get pointers to EditText and TextView

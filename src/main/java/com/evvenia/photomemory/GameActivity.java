@@ -484,7 +484,7 @@ public class GameActivity extends Activity
 			 finish();
 			 done = true;
 		 } else 
-			 done = super.onKeyUp(keyCode, event);
+			 done = super.onKeyDown(keyCode, event);
 		 return done;
 	 }
 	

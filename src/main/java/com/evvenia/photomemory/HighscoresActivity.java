@@ -273,8 +273,7 @@ public class HighscoresActivity extends Activity {
             }
         }
 
-        try {
-            BufferedWriter outputStream = new BufferedWriter(new FileWriter(scoreFile));
+        try (BufferedWriter outputStream = new BufferedWriter(new FileWriter(scoreFile))) {
 
             for (int game = 0; game < 2; game++) {
                 outputStream.write(scoreCounts[game]);
@@ -333,7 +332,7 @@ public class HighscoresActivity extends Activity {
             saveAndExit();
             handled = true;
         } else {
-            handled = super.onKeyUp(kc, theEvent);
+            handled = super.onKeyDown(kc, theEvent);
         }
         return handled;
     }

@@ -33,7 +33,7 @@ class HighscoresEditorListener implements TextView.OnEditorActionListener {
 		if( actionId == EditorInfo.IME_ACTION_DONE ||
 			actionId == EditorInfo.IME_ACTION_SEARCH ) {
 			handled = true;
-		} else if( event.getAction() == KeyEvent.ACTION_DOWN ) {
+		} else if( event != null && event.getAction() == KeyEvent.ACTION_DOWN ) {
 			int k = event.getKeyCode();
 			if( k == KeyEvent.KEYCODE_ENTER  ||
 				k == KeyEvent.KEYCODE_BACK ) {

@@ -31,6 +31,8 @@ public class PixAdapter extends BaseAdapter {
 		options = new BitmapFactory.Options();
 		options.inSampleSize = 4;
 		String[] adCols = { "_id", "_data", "orientation" };
+		// The cursor of an earlier screen is replaced, so it is closed first.
+		if (SelectPixActivity.cursor != null) SelectPixActivity.cursor.close();
 		SelectPixActivity.cursor = contentResolver.query(this.activity.mediaUri, adCols, null, null, null);
 		// slotWidth is set to the _id column index and slotHeight to the orientation column index.
 		// Other classes read the shared cursor with these.
@@ -68,6 +70,11 @@ public class PixAdapter extends BaseAdapter {
 		if (SelectPixActivity.cursor.moveToPosition(position)) {
 			int imageId = SelectPixActivity.cursor.getInt(SelectPixActivity.slotWidth);
 			thumb = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, imageId, MediaStore.Images.Thumbnails.MICRO_KIND, null);
+			// A picture with no thumbnail, such as a damaged file, leaves its cell empty.
+			if (thumb == null) {
+				imageView.setImageBitmap(null);
+				return imageView;
+			}
 			Matrix matrix = new Matrix();
 			// Rotates the thumbnail by the orientation column, in degrees.
 			matrix.postRotate(SelectPixActivity.cursor.getInt(SelectPixActivity.slotHeight));

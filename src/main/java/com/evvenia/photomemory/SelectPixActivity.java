@@ -163,6 +163,8 @@ public class SelectPixActivity extends Activity {
         super.onCreate(icicle);
         setContentView(R.layout.activity_selectpix);
         appContext = this.getApplicationContext();
+        // The system may destroy this screen while the camera is open.
+        if (icicle != null) photoFile = (File) icicle.getSerializable("photoFile");
 
         thumbSize = thumbWidth();
         selectedIds = new ArrayList<>();
@@ -187,6 +189,16 @@ public class SelectPixActivity extends Activity {
         pixCountView = findViewById(R.id.pixCount);
         loadSelection();
         setupGridClick();
+    }
+
+    /**
+     * Keeps the camera's file for onActivityResult when the activity is recreated.
+     */
+
+    @Override
+    protected void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
+        state.putSerializable("photoFile", photoFile);
     }
 
     /**

@@ -76,9 +76,8 @@ public class StartActivity extends Activity {
             // left out of the deck.
             for (String filename : files) {
                 File outFile = new File(cardsFolder.getAbsolutePath(), filename);
-                try {
-                    InputStream in = assetManager.open(filename);
-                    OutputStream out = new FileOutputStream(outFile);
+                try (InputStream in = assetManager.open(filename);
+                     OutputStream out = new FileOutputStream(outFile)) {
                     byte[] buffer = new byte[1024];
                     while (true) {
                         int read = in.read(buffer);

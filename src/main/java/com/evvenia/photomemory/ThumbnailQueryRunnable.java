@@ -31,11 +31,13 @@ class ThumbnailQueryRunnable implements Runnable {
 			String[] adCols = { "_id", "_data", "orientation" };
 			// Requeried so the new photo is counted. It uses the same columns as PixAdapter, so
 			// slotWidth and slotHeight stay valid.
+			SelectPixActivity.cursor.close();
 			SelectPixActivity.cursor = parent.activity.getContentResolver().query( parent.activity.mediaUri, adCols, null, null, null );
 			SelectPixActivity.selectedIds.add( (int) photoId );
 			// Selecting position getCount() scrolls the grid to its end.
 			SelectPixActivity.pictureGrid.setSelection( SelectPixActivity.pictureGrid.getCount() );
 			SelectPixActivity.pixCountView.setText( "" + SelectPixActivity.selectedIds.size() );
 		}
+		tempCursor.close();
 	}
 }

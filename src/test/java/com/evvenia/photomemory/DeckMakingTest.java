@@ -32,12 +32,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,10 +94,13 @@ public class DeckMakingTest {
 
 	@Test
 	public void tappedPhotosBecomeANewDeck() throws Exception {
+		// A deck left unsaved, and a damaged file among the photos.
+		new Deck( start, 3 ).addImage( new File( pictures, "photo10.png" ).getPath(), 0 );
+		Files.write( new File( pictures, "photo21.jpg" ).toPath(), new byte[ 9 ] );
 		start.buttonDesign( null );
 		SelectPixActivity select = Host.follow( start, SelectPixActivity.class );
 		GridView grid = select.findViewById( R.id.pictureGrid );
-		assertEquals( 11, grid.getAdapter().getCount());
+		assertEquals( 12, grid.getAdapter().getCount());
 		for( int p = 0; p < 9; ++ p ) tap( select, p );
 		tap( select, 9 );
 		tap( select, 9 );
@@ -103,6 +109,7 @@ public class DeckMakingTest {
 		assertEquals( select.getString( R.string.TnotEnoughCards ), ShadowToast.getTextOfLatestToast());
 		assertFalse( select.isFinishing());
 		tap( select, 10 );
+		tap( select, 11 );
 		DeckActivity decks = save( select );
 		View row = ((LinearLayout) decks.findViewById( R.id.decksList )).findViewWithTag( 1 );
 		assertEquals( "10", ((TextView) row.findViewById( R.id.deckSize )).getText().toString());
@@ -120,13 +127,9 @@ public class DeckMakingTest {
 		shadowOf( start.getPackageManager()).addActivityIfNotPresent( camera );
 		shadowOf( start.getPackageManager()).addIntentFilterForActivity( camera, capture );
 		start.buttonDesign( null );
-		SelectPixActivity select = Host.follow( start, SelectPixActivity.class );
-		select.takePicture( null );
-		Intent shot = shadowOf( select ).getNextStartedActivityForResult().intent;
-		Bitmap photo = Bitmap.createBitmap( 240, 320, Bitmap.Config.ARGB_8888 );
-		try( OutputStream out = select.getContentResolver().openOutputStream( shot.getParcelableExtra( MediaStore.EXTRA_OUTPUT ))) {
-			photo.compress( Bitmap.CompressFormat.JPEG, 90, out );
-		}
+		ActivityController<SelectPixActivity> controller = Robolectric.buildActivity( SelectPixActivity.class, shadowOf( start ).getNextStartedActivity()).setup();
+		SelectPixActivity select = controller.get();
+		Intent shot = shoot( select );
 		assertEquals( pictures, select.photoFile.getParentFile());
 		shadowOf( select ).receiveResult( shot, Activity.RESULT_OK, null );
 		idle();
@@ -135,6 +138,21 @@ public class DeckMakingTest {
 		assertEquals( 12, grid.getCount());
 		tap( select, 11 );
 		assertEquals( "0", count( select ));
+		// The system destroys the screen while the camera is open.
+		shot = shoot( select );
+		select = controller.recreate().get();
+		shadowOf( select ).receiveResult( shot, Activity.RESULT_OK, null );
+		idle();
+		assertEquals( "1", count( select ));
+	}
+
+	private static Intent shoot( SelectPixActivity select ) throws IOException {
+		select.takePicture( null );
+		Intent shot = shadowOf( select ).getNextStartedActivityForResult().intent;
+		try( OutputStream out = select.getContentResolver().openOutputStream( shot.getParcelableExtra( MediaStore.EXTRA_OUTPUT ))) {
+			Bitmap.createBitmap( 240, 320, Bitmap.Config.ARGB_8888 ).compress( Bitmap.CompressFormat.JPEG, 90, out );
+		}
+		return shot;
 	}
 
 	private DeckActivity menu( int item ) {
@@ -171,6 +189,7 @@ public class DeckMakingTest {
 		TextView name = decks.findViewById( R.id.decksList ).findViewWithTag( 1 ).findViewById( R.id.editDeckName );
 		assertEquals( View.VISIBLE, name.getVisibility());
 		name.setText( "Ours" );
+		name.onEditorAction( EditorInfo.IME_ACTION_NEXT );
 		name.onEditorAction( EditorInfo.IME_ACTION_DONE );
 		assertEquals( "Ours", new Deck( start, 1 ).name );
 

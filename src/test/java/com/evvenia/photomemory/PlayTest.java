@@ -244,6 +244,7 @@ public class PlayTest {
 		LinearLayout easy = first.findViewById( R.id.LLhof );
 		TextView name = easy.getChildAt( 0 ).findViewById( R.id.typeName );
 		name.setText( "Ann" );
+		name.onEditorAction( EditorInfo.IME_ACTION_NEXT );
 		name.onEditorAction( EditorInfo.IME_ACTION_DONE );
 		assertEquals( "Ann", text( easy.getChildAt( 0 ), R.id.playerName ));
 		first.backButton( null );
