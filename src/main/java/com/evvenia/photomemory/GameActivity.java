@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class GameActivity extends Activity
 		int square = 0;
 		int displayHeight = (int) getResources().getDimension(R.dimen.displayHeight);
 		// Find available width and height, minus the control display and the ad, for the grid
-		int adHeight = e_2.g.a(this); 
+		int adHeight = AdSize.BANNER.getHeightInPixels(this); 
 		int gridHeight = getResources().getDisplayMetrics().heightPixels - displayHeight - adHeight; 
  
 		int gridWidth = getResources().getDisplayMetrics().widthPixels;

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Stand-in for Google's ad banner view, which no registry reachable here serves: a plain empty
- * view that takes the banner's place in the layouts and shows no ad.
+ * Stand-in for Google's ad banner view, whose ads need Google's ad server: a plain empty view that
+ * takes the banner's place in the layouts and shows no ad.
  */
 public class AdView extends View {
 
