@@ -29,7 +29,7 @@ public class DeckActivity extends Activity
 	private static View selectedView;
 	static View newDeckView;
 	static Context appContext;
-	Uri adLink;
+	Uri mediaUri;
 	/**
 	 * 99 matches no slot in the 0–4 loop, so no placeholder row is made unless the intent names
 	 * the new deck's slot.
@@ -44,7 +44,7 @@ public class DeckActivity extends Activity
 		appContext = getApplicationContext();
 		settings = new SettingsManager(appContext);
 		settings.loadAd((View) findViewById(R.id.adView));
-		adLink = settings.mediaUri;
+		mediaUri = settings.mediaUri;
 		populateDecks();
 		
 		Toast.makeText(appContext, R.string.decksHelp, Toast.LENGTH_SHORT).show();	

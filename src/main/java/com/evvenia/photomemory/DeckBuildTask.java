@@ -32,13 +32,13 @@ class DeckBuildTask extends AsyncTask {
 		newDeck.name = name;
 
 		// Put together the image cursor
-		String[] adCols = { "_id", "_data", "orientation" };
-		Cursor adCursor = activity.getContentResolver().query(
-			activity.adLink, adCols, null, null, null);
+		String[] mediaCols = { "_id", "_data", "orientation" };
+		Cursor mediaCursor = activity.getContentResolver().query(
+			activity.mediaUri, mediaCols, null, null, null);
 		// Column indexes come from this first cursor. The per-image queries use the same column
 		// list, so the indexes stay valid.
-		int adPath = adCursor.getColumnIndex("_data");
-		int orientation = adCursor.getColumnIndex("orientation");
+		int pathColumn = mediaCursor.getColumnIndex("_data");
+		int orientationColumn = mediaCursor.getColumnIndex("orientation");
 
 		// Fill the new Deck.
 		ArrayList<Integer> selectedImages = activity.getIntent().getIntegerArrayListExtra("selected");
@@ -52,19 +52,19 @@ class DeckBuildTask extends AsyncTask {
 			id = codedId;
 			progress += chunkSize;
 			publishProgress( new Integer[]{ progress } );
-			adCursor.close();
-			adCursor = activity.getContentResolver().query(activity.adLink, adCols, "_id=" + id, null, null );
-			adCursor.moveToFirst();
+			mediaCursor.close();
+			mediaCursor = activity.getContentResolver().query(activity.mediaUri, mediaCols, "_id=" + id, null, null );
+			mediaCursor.moveToFirst();
 			progress += chunkSize;
 			publishProgress( new Integer[]{ progress } );
-			path = adCursor.getString( adPath );
-			orientationCode = adCursor.getInt( orientation );
+			path = mediaCursor.getString( pathColumn );
+			orientationCode = mediaCursor.getInt( orientationColumn );
 			newDeck.addImage( path, orientationCode );
 		}
 
 		// Save and close.
 		newDeck.save();
-		adCursor.close();
+		mediaCursor.close();
 		++ DeckActivity.settings.deckCount;
 		DeckActivity.settings.savePrefs();
 		return  newDeck;

@@ -30,14 +30,13 @@ public class PixAdapter extends BaseAdapter {
 
 		options = new BitmapFactory.Options();
 		options.inSampleSize = 4;
-		String[] adCols = { "_id", "_data", "orientation" };
+		String[] mediaCols = { "_id", "_data", "orientation" };
 		// The cursor of an earlier screen is replaced, so it is closed first.
 		if (SelectPixActivity.cursor != null) SelectPixActivity.cursor.close();
-		SelectPixActivity.cursor = contentResolver.query(this.activity.mediaUri, adCols, null, null, null);
-		// slotWidth is set to the _id column index and slotHeight to the orientation column index.
-		// Other classes read the shared cursor with these.
-		SelectPixActivity.slotWidth = SelectPixActivity.cursor.getColumnIndex("_id");
-		SelectPixActivity.slotHeight = SelectPixActivity.cursor.getColumnIndex("orientation");
+		SelectPixActivity.cursor = contentResolver.query(this.activity.mediaUri, mediaCols, null, null, null);
+		// Other classes read the shared cursor with these column indexes.
+		SelectPixActivity.idColumn = SelectPixActivity.cursor.getColumnIndex("_id");
+		SelectPixActivity.orientationColumn = SelectPixActivity.cursor.getColumnIndex("orientation");
 	}
 
 	@Override
@@ -68,7 +67,7 @@ public class PixAdapter extends BaseAdapter {
 		}
 		Bitmap thumb = null;
 		if (SelectPixActivity.cursor.moveToPosition(position)) {
-			int imageId = SelectPixActivity.cursor.getInt(SelectPixActivity.slotWidth);
+			int imageId = SelectPixActivity.cursor.getInt(SelectPixActivity.idColumn);
 			thumb = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, imageId, MediaStore.Images.Thumbnails.MICRO_KIND, null);
 			// A picture with no thumbnail, such as a damaged file, leaves its cell empty.
 			if (thumb == null) {
@@ -77,7 +76,7 @@ public class PixAdapter extends BaseAdapter {
 			}
 			Matrix matrix = new Matrix();
 			// Rotates the thumbnail by the orientation column, in degrees.
-			matrix.postRotate(SelectPixActivity.cursor.getInt(SelectPixActivity.slotHeight));
+			matrix.postRotate(SelectPixActivity.cursor.getInt(SelectPixActivity.orientationColumn));
 			// The thumbnail's shorter side is used for both sides, so the result is square.
 			int side = Math.min(thumb.getWidth(), thumb.getHeight());
 			Bitmap finalThumb = Bitmap.createBitmap(thumb, 0, 0, side, side, matrix,false);

@@ -17,8 +17,8 @@ class PixItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
 		// Toggle selection
 		SelectPixActivity.cursor.moveToPosition( position );
-		// slotWidth holds the index of the _id column, as set in PixAdapter.
-		int imageId = SelectPixActivity.cursor.getInt( SelectPixActivity.slotWidth );
+		// idColumn is set in PixAdapter.
+		int imageId = SelectPixActivity.cursor.getInt( SelectPixActivity.idColumn );
 		if( SelectPixActivity.selectedIds != null && SelectPixActivity.selectedIds.contains( imageId )) {
 			// Removes by position. remove(imageId) on an Integer list would treat the int as an
 			// index.

@@ -37,7 +37,7 @@ public class SelectPixActivity extends Activity {
      * Holds media store image IDs as Integer; it is passed on with putIntegerArrayListExtra.
      */
     static ArrayList selectedIds;
-    static int thumbSize, slotWidth, slotHeight;
+    static int thumbSize, idColumn, orientationColumn;
     private static PixAdapter adapter;
     private static int cardSet;
     private static Context appContext;
@@ -63,7 +63,7 @@ public class SelectPixActivity extends Activity {
         cardSet = this.getIntent().getIntExtra("cardSet", 0);
         deck = new Deck(this, cardSet);
 
-        String[] photoPath = new String[]{MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATA};
+        String[] photoCols = new String[]{MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATA};
 
         // Set images what are currently selected
         for (int i = 0; i < deck.size; i++) {
@@ -71,7 +71,7 @@ public class SelectPixActivity extends Activity {
             // grid can mark it.
             String currentPath = (String) deck.sources.get(i);
 
-            Cursor exists = this.getContentResolver().query(mediaUri, photoPath,
+            Cursor exists = this.getContentResolver().query(mediaUri, photoCols,
                     MediaStore.Images.ImageColumns.DATA + "=?", new String[]{currentPath}, null);
 
             // Paths with no media store entry are skipped, so the selection can hold fewer

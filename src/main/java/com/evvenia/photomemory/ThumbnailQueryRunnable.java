@@ -23,16 +23,16 @@ class ThumbnailQueryRunnable implements Runnable {
 		Cursor tempCursor = parent.activity.getContentResolver().query( parent.activity.mediaUri, tempCols, "_data=?", paths, null );
 		if( tempCursor.getCount() > 0 ) {
 			tempCursor.moveToFirst();
-			int idName = tempCursor.getColumnIndex( "_id" );
-			long photoId = tempCursor.getInt( idName );
+			int idColumn = tempCursor.getColumnIndex( "_id" );
+			long photoId = tempCursor.getInt( idColumn );
 			// The return value is discarded. The call is made so the micro thumbnail exists before
 			// the grid asks for it.
 			MediaStore.Images.Thumbnails.getThumbnail( parent.activity.getContentResolver(), photoId, MediaStore.Images.Thumbnails.MICRO_KIND, null );
-			String[] adCols = { "_id", "_data", "orientation" };
+			String[] mediaCols = { "_id", "_data", "orientation" };
 			// Requeried so the new photo is counted. It uses the same columns as PixAdapter, so
-			// slotWidth and slotHeight stay valid.
+			// SelectPixActivity.idColumn and orientationColumn stay valid.
 			SelectPixActivity.cursor.close();
-			SelectPixActivity.cursor = parent.activity.getContentResolver().query( parent.activity.mediaUri, adCols, null, null, null );
+			SelectPixActivity.cursor = parent.activity.getContentResolver().query( parent.activity.mediaUri, mediaCols, null, null, null );
 			SelectPixActivity.selectedIds.add( (int) photoId );
 			// Selecting position getCount() scrolls the grid to its end.
 			SelectPixActivity.pictureGrid.setSelection( SelectPixActivity.pictureGrid.getCount() );
