@@ -36,7 +36,7 @@ public class GameActivity extends Activity
 	/**
 	 * Static state is rebuilt by setupBoard on each onCreate.
 	 */
-	private static int gameType, pairCount, cols, rows, firstCardId;
+	private static int gameType, pairCount, cols, rows, partnerCardId;
 	/**
 	 * Each entry holds the two slot ids of one pair, encoded as row*10 + column; the largest, 54
 	 * on the 5×6 board, fits in a byte.
@@ -153,18 +153,17 @@ public class GameActivity extends Activity
 			// Place a pair of identical cards in a free random location: 2 pairs of IDs to use further
 			int freeSlot = pickFreeSlot();
 			cardIds[l][0] = (byte) freeSlot;
-			// The tens digit is the grid row and the units digit the grid column, so "column"
-			// holds the row index and "row" the column index; cardBitmaps[row][column] is
-			// therefore [column][row]. Example: slot 23 → cardBitmaps[3][2].
-			int column = freeSlot / 10;
-			int row = freeSlot - column * 10;
-			cardBitmaps[row][column] = scaledPic;
+			// The tens digit is the grid row and the units digit the grid column. Example: slot
+			// 23 → cardBitmaps[3][2].
+			int row = freeSlot / 10;
+			int column = freeSlot - row * 10;
+			cardBitmaps[column][row] = scaledPic;
 			// Add second card of the pair
 			freeSlot = pickFreeSlot();
 			cardIds[l][1] = (byte) freeSlot;
-			column = freeSlot / 10;
-			row = freeSlot - column * 10;
-			cardBitmaps[row][column] = scaledPic;
+			row = freeSlot / 10;
+			column = freeSlot - row * 10;
+			cardBitmaps[column][row] = scaledPic;
 		}
 		
 		// Show cardbacks, or faces while hidden: initial mechanisms set up here 
@@ -335,7 +334,7 @@ public class GameActivity extends Activity
 				awaitingFirst = false;
 				firstView = (ImageView) v;
 				// Find the other card of the pair
-				firstCardId = partnerOf(id);
+				partnerCardId = partnerOf(id);
 			} else {
 				// Is second card of pair => compare with first
 				awaitingSecond = true;
@@ -345,7 +344,7 @@ public class GameActivity extends Activity
 				turns++;
 				tryDisplay.setText(turns + ""); // converted to string
 				// See if right card selected
-				if (id == firstCardId) {
+				if (id == partnerCardId) {
 					// Present a compliment to the player
 					String info = getApplicationContext().getString(R.string.TWellDone);
 					Toast.makeText(getApplicationContext(), info, Toast.LENGTH_SHORT).show();
