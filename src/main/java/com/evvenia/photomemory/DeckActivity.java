@@ -43,7 +43,7 @@ public class DeckActivity extends Activity
 		setContentView(R.layout.activity_deck);
 		appContext = getApplicationContext();
 		settings = new SettingsManager(appContext);
-		settings.loadAd((View) findViewById(R.id.adView));
+		settings.loadAd(findViewById(R.id.adView));
 		mediaUri = settings.mediaUri;
 		populateDecks();
 		
@@ -60,7 +60,7 @@ public class DeckActivity extends Activity
 		// pairs). Smaller decks are left out of the list.
 		int requiredCards = 10;
 		gameType = getIntent().getIntExtra("game", 0);
-		TextView title = (TextView) findViewById(R.id.gameTypeText);
+		TextView title = findViewById(R.id.gameTypeText);
 		switch (gameType) {
 		case 0:
 			title.setText(R.string.game0);
@@ -71,7 +71,7 @@ public class DeckActivity extends Activity
 			break;
 		}
 		
-		LinearLayout theList = (LinearLayout) findViewById(R.id.decksList);
+		LinearLayout theList = findViewById(R.id.decksList);
 		
 		Deck deckInfo = null;
 		// Create identical elements (different tags) to populate the list
@@ -101,7 +101,7 @@ public class DeckActivity extends Activity
 		
 		if (newDeckCreated) {
 			newDeckView.requestFocus();
-			ScrollView theScroll = (ScrollView) findViewById(R.id.scrollList);
+			ScrollView theScroll = findViewById(R.id.scrollList);
 			// The row's top is known only after layout.
 			theScroll.post(() -> theScroll.scrollTo(0, newDeckView.getTop()));
 			// New deck requested: launch AsyncTask (dummy value may already be displayed)
@@ -169,8 +169,8 @@ public class DeckActivity extends Activity
 	private void showRenameField(View selectedView) {
 		
 		// Replace text view with edit field
-		final TextView nameDisplay = (TextView) selectedView.findViewById(R.id.deckName);
-		final EditText nameField = (EditText) selectedView.findViewById(R.id.editDeckName);
+		final TextView nameDisplay = selectedView.findViewById(R.id.deckName);
+		final EditText nameField = selectedView.findViewById(R.id.editDeckName);
 		nameField.setText(nameDisplay.getText());
 		nameDisplay.setVisibility(View.GONE);
 		nameField.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class DeckActivity extends Activity
 	            break;
 	        // The row leaves the list before the deck data is deleted.
 	        case R.id.menuDeck_delete:
-				LinearLayout theList = (LinearLayout) findViewById(R.id.decksList);
+				LinearLayout theList = findViewById(R.id.decksList);
 	            unregisterForContextMenu(selectedView);
 	            theList.removeView(selectedView);
 	            Deck.deleteDeck(appContext, selectedDeck);

@@ -43,13 +43,12 @@ class DeckBuildTask extends AsyncTask {
 		// Fill the new Deck.
 		ArrayList<Integer> selectedImages = activity.getIntent().getIntegerArrayListExtra("selected");
 		String path;
-		int id, orientationCode;
+		int orientationCode;
 		// Each image moves the bar two chunks, so the total comes close to 100. For example, 7
 		// images give a chunk of 7, 14 per image and 98 in all. More than 50 images give a chunk
 		// of 0.
 		int chunkSize = 50 / selectedImages.size();
-		for( int codedId : selectedImages ) {
-			id = codedId;
+		for( int id : selectedImages ) {
 			progress += chunkSize;
 			publishProgress( new Integer[]{ progress } );
 			mediaCursor.close();
@@ -94,7 +93,7 @@ class DeckBuildTask extends AsyncTask {
 	protected void onPreExecute() {
 		// Runs on the UI thread before the build starts, so progressBar is set before any progress
 		// update arrives.
-		progressBar = (ProgressBar) activity.findViewById(R.id.progressBar1);
+		progressBar = activity.findViewById(R.id.progressBar1);
 		progressBar.setVisibility( ProgressBar.VISIBLE );
 		progressBar.setProgress( 0 );
 		progress = 0;

@@ -68,7 +68,7 @@ public class GameActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_game);
 		settings = new SettingsManager(getApplicationContext());
-		settings.loadAd((View) findViewById(R.id.adView));
+		settings.loadAd(findViewById(R.id.adView));
 		setupBoard();
 	}
 	
@@ -91,7 +91,7 @@ public class GameActivity extends Activity
 		pairCount = (cols * rows) / 2;
 		cardIds = new byte[pairCount][2];
 		
-		tryDisplay = (TextView) findViewById(R.id.tryDisplay);
+		tryDisplay = findViewById(R.id.tryDisplay);
 		tryDisplay.setText("0");
 		
 		// Resources used for computation
@@ -104,7 +104,7 @@ public class GameActivity extends Activity
 		int gridWidth = getResources().getDisplayMetrics().widthPixels;
 		
 		// Table image as background source
-		ImageView gameTable = (ImageView) findViewById(R.id.gameTable);
+		ImageView gameTable = findViewById(R.id.gameTable);
 		// Create bitmap & canvas from the table image
 		Bitmap scaledTable = Bitmap.createBitmap(gridWidth, gridHeight, Bitmap.Config.ARGB_8888);
 		Canvas tableCanvas = new Canvas(scaledTable);
@@ -172,7 +172,7 @@ public class GameActivity extends Activity
 				getResources(), settings.cardbackId);
 		cardBack = Bitmap.createScaledBitmap(cardBack, square, square, true);
 		// Sketch the playing board
-		RelativeLayout playBoard = (RelativeLayout) findViewById(R.id.RLgame);
+		RelativeLayout playBoard = findViewById(R.id.RLgame);
         for (int vi = 0; vi < rows; vi++)  
         	for (int hi = 0; hi < cols; hi++) {
         		ImageView aCard = new ImageView(this);
@@ -198,7 +198,7 @@ public class GameActivity extends Activity
             }	
 		
 		// Timer preparation
-        gameTimer = (Chronometer) findViewById(R.id.gameTime);
+        gameTimer = findViewById(R.id.gameTime);
         String timeReadout = (String) gameTimer.getText();
         // Aim for 4 digits (minutes max = one digit)
         if (timeReadout.length() > 4) {
@@ -419,7 +419,7 @@ public class GameActivity extends Activity
 		} else {
 			hideMatchedCards();
 		}		
-		settings.setSoundView((ImageView) findViewById(R.id.sound));
+		settings.setSoundView(findViewById(R.id.sound));
 		// When back from settings: restart timer
 		if (started  && !settingsOpen && !paused) // Don't allow child and pause to disturb
 			startTimer();

@@ -168,7 +168,7 @@ public class HighscoresActivity extends Activity {
         // This activity can be called with a score to display ("normal" case,
         // after a game) or without a score ("extra" case, when player pressed the
         // trophy button on the start screen).
-        helper.setSoundView((ImageView) findViewById(R.id.sound));
+        helper.setSoundView(findViewById(R.id.sound));
 
         // Add list items
         scoreViews = new View[10][2];

@@ -79,8 +79,7 @@ public class SelectPixActivity extends Activity {
             if (exists.moveToFirst()) {
                 Integer currentId = exists.getInt(exists.getColumnIndex(MediaStore.Images.ImageColumns._ID));
 
-                Integer theId = currentId;
-                selectedIds.add(theId);
+                selectedIds.add(currentId);
             }
             exists.close();
         }

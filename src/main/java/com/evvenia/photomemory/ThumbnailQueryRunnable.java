@@ -24,7 +24,7 @@ class ThumbnailQueryRunnable implements Runnable {
 		if( tempCursor.getCount() > 0 ) {
 			tempCursor.moveToFirst();
 			int idColumn = tempCursor.getColumnIndex( "_id" );
-			long photoId = tempCursor.getInt( idColumn );
+			int photoId = tempCursor.getInt( idColumn );
 			// The return value is discarded. The call is made so the micro thumbnail exists before
 			// the grid asks for it.
 			MediaStore.Images.Thumbnails.getThumbnail( parent.activity.getContentResolver(), photoId, MediaStore.Images.Thumbnails.MICRO_KIND, null );
@@ -33,7 +33,7 @@ class ThumbnailQueryRunnable implements Runnable {
 			// SelectPixActivity.idColumn and orientationColumn stay valid.
 			SelectPixActivity.cursor.close();
 			SelectPixActivity.cursor = parent.activity.getContentResolver().query( parent.activity.mediaUri, mediaCols, null, null, null );
-			SelectPixActivity.selectedIds.add( (int) photoId );
+			SelectPixActivity.selectedIds.add( photoId );
 			// Selecting position getCount() scrolls the grid to its end.
 			SelectPixActivity.pictureGrid.setSelection( SelectPixActivity.pictureGrid.getCount() );
 			SelectPixActivity.pixCountView.setText( "" + SelectPixActivity.selectedIds.size() );
