@@ -50,7 +50,7 @@ public class SettingsActivity extends PreferenceActivity {
         super.onCreate(savedInstanceState);
 
         // API 11 (Honeycomb) is the first level with fragments.
-        if (Build.VERSION.SDK_INT < 11) loadPreferences();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) loadPreferences();
         else showPreferenceFragment(savedInstanceState);
     }
 }
