@@ -146,13 +146,13 @@ public class DeckActivity extends Activity
 		// One button provided
 		theDialog.setPositiveButton("OK", new DeckDialogListener(this));
 		// Show the dialog
-		AlertDialog gameEndDialog = theDialog.create();
+		AlertDialog copyrightDialog = theDialog.create();
 		// The link views are looked up only after show(), once the dialog's content is in place.
-		gameEndDialog.show();
+		copyrightDialog.show();
 		// Enable the clickable links
-		enableLinks(gameEndDialog.findViewById(R.id.MCopyLink1));
-		enableLinks(gameEndDialog.findViewById(R.id.MCopyLink2));
-		enableLinks(gameEndDialog.findViewById(R.id.MCopyLink3));
+		enableLinks(copyrightDialog.findViewById(R.id.MCopyLink1));
+		enableLinks(copyrightDialog.findViewById(R.id.MCopyLink2));
+		enableLinks(copyrightDialog.findViewById(R.id.MCopyLink3));
 	}
 	
 	private static void enableLinks (View layoutText) {

@@ -14,11 +14,11 @@ class DeckNameListener implements TextView.OnEditorActionListener {
     private final EditText nameEdit;
     private final View tagView;
 
-    DeckNameListener(DeckActivity activity, TextView nameView, EditText nameEdit, View deckEdit) {
+    DeckNameListener(DeckActivity activity, TextView nameView, EditText nameEdit, View tagView) {
         this.activity = activity;
         this.nameView = nameView;
         this.nameEdit = nameEdit;
-        this.tagView = deckEdit;
+        this.tagView = tagView;
     }
 
     /**
