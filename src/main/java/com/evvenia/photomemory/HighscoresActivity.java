@@ -180,8 +180,8 @@ public class HighscoresActivity extends Activity {
 
             for (int i = 0; i < 10; i++) {
                 scoreViews[i][set] = getLayoutInflater().inflate(R.layout.item_highscore, scoreLayout, false);
-                TextView scoreCount = scoreViews[i][set].findViewById(R.id.rank);
-                scoreCount.setText((i + 1) + "");
+                TextView rankView = scoreViews[i][set].findViewById(R.id.rank);
+                rankView.setText((i + 1) + "");
                 scoreLayout.addView(scoreViews[i][set]);
                 scores[i][set] = 0;
             }
